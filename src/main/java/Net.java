@@ -27,14 +27,13 @@ public class Net extends Thread {
     /** send <code>s</code> to other side
      */
     public void send(String s) {
-        try {
+        try (DatagramSocket outSocket = new DatagramSocket()) {
 	    // convert string to packet
 	    byte message[] = s.getBytes();
 	    InetAddress address = InetAddress.getByName(host);
 	    DatagramPacket haveMail = new DatagramPacket
 		(message, message.length, address, toPort); 
 	    // send packet
-	    DatagramSocket outSocket = new DatagramSocket();
 	    outSocket.send(haveMail);
 	} catch (Exception e) {
 	    System.out.println(e);
