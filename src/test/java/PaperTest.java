@@ -57,14 +57,14 @@ public class PaperTest {
 	return new String(mail.getData(), 0, mail.getLength());
     }
 
-    static void press(Paper p, int id, int x, int y) {
+    static void mouse(Paper p, int id, int x, int y) {
 	p.dispatchEvent(new MouseEvent(p, id, 0, MouseEvent.BUTTON1_DOWN_MASK, x, y, 1, false));
     }
 
     @Test public void pressAndDragDrawDots() throws Exception {
 	Paper p = paper(freePort(), freePort());
-	press(p, MouseEvent.MOUSE_PRESSED, 10, 20);
-	press(p, MouseEvent.MOUSE_DRAGGED, 30, 40);
+	mouse(p, MouseEvent.MOUSE_PRESSED, 10, 20);
+	mouse(p, MouseEvent.MOUSE_DRAGGED, 30, 40);
 	assertTrue(dotAt(p, 10, 20));
 	assertTrue(dotAt(p, 30, 40));
 	assertFalse(dotAt(p, 50, 50));
@@ -74,8 +74,8 @@ public class PaperTest {
 	try (DatagramSocket peer = new DatagramSocket()) {
 	    peer.setSoTimeout(5000);
 	    Paper p = paper(freePort(), peer.getLocalPort());
-	    press(p, MouseEvent.MOUSE_PRESSED, 12, 34);
-	    press(p, MouseEvent.MOUSE_PRESSED, 12, 34);
+	    mouse(p, MouseEvent.MOUSE_PRESSED, 12, 34);
+	    mouse(p, MouseEvent.MOUSE_PRESSED, 12, 34);
 	    assertEquals("12 34", next(peer));
 	    assertEquals("12 34", next(peer));
 	}
