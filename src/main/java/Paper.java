@@ -22,8 +22,8 @@ class Paper extends JPanel {
     /** constructor */
     public Paper(String args[]) {
 	setBackground(Color.white);
-	addMouseListener(new L1(this));
-	addMouseMotionListener(new L2(this));
+	addMouseListener(new PressListener(this));
+	addMouseMotionListener(new DragListener(this));
 	net = new Net(this, args);
     }
 
@@ -72,9 +72,9 @@ class Paper extends JPanel {
     }
 	
     /** listen for pressed mouse */
-    static class L1 extends MouseAdapter {
+    static class PressListener extends MouseAdapter {
 	private final Paper parent;
-	L1(Paper parent) {
+	PressListener(Paper parent) {
 	    this.parent = parent;
 	}
         public void mousePressed(MouseEvent e) {
@@ -83,9 +83,9 @@ class Paper extends JPanel {
     }
 
     /** listen for dragging mouse */
-    static class L2 extends MouseMotionAdapter {
+    static class DragListener extends MouseMotionAdapter {
 	private final Paper parent;
-	L2(Paper parent) {
+	DragListener(Paper parent) {
 	    this.parent = parent;
 	}
 	public void mouseDragged(MouseEvent e) {
