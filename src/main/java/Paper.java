@@ -17,7 +17,7 @@ class Paper extends JPanel {
     /**
      * Guarded by this object's lock: painting iterates while mouse and network threads add.
      */
-    HashSet hs = new HashSet();  // the points
+    HashSet points = new HashSet();
 
     /** constructor */
     public Paper(String args[]) {
@@ -33,7 +33,7 @@ class Paper extends JPanel {
 	super.paintComponent(g);
 	// display points
 	g.setColor(Color.black);
-	for (Iterator i = hs.iterator(); i.hasNext();) {
+	for (Iterator i = points.iterator(); i.hasNext();) {
 	    Point p = (Point) i.next();
 	    // Each point is drawn as a 2x2 dot with its top-left corner at the point.
 	    g.fillOval(p.x, p.y, 2,2);
@@ -45,7 +45,7 @@ class Paper extends JPanel {
      */
     public synchronized void addPoint(Point p) {
 	// Duplicate points are kept once, but every press is still sent.
-	hs.add(p);
+	points.add(p);
 	repaint();
 	// The wire format is x and y in decimal separated by one space, e.g. "12 34".
 	net.send(Integer.toString(p.x) + " " + Integer.toString(p.y));
@@ -67,7 +67,7 @@ class Paper extends JPanel {
 	    return;
 	}
 	// Received points are not sent back, so two peers never echo each other.
-	hs.add(p);
+	points.add(p);
 	repaint();
     }
 	
