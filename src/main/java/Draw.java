@@ -3,7 +3,7 @@ import java.awt.BorderLayout;
 import javax.swing.JFrame;
 
 public class Draw extends JFrame {
-    private Paper p;
+    private Paper paper;
     public static void main(String args[]) {
 	new Draw(args);
     }
@@ -11,8 +11,8 @@ public class Draw extends JFrame {
     public Draw(String args[]) {
 	setDefaultCloseOperation(EXIT_ON_CLOSE);
 	// Paper receives the command-line arguments and starts the network thread with them.
-	p = new Paper(args);
-	getContentPane().add(p, BorderLayout.CENTER);
+	paper = new Paper(args);
+	getContentPane().add(paper, BorderLayout.CENTER);
 	setSize(640,480);
 	show();
     }
